@@ -208,7 +208,6 @@ public class CalcUserFragment extends CalcGridFragment implements Callback {
 				buttonEntry.setCalculatorType(mCalcEntry.getCalculatorType());
 				buttonEntry.setPosition(i);
 				buttonEntry.setId(mDataManagerImpl.saveButtonEntry(buttonEntry));
-				mDataManagerImpl.saveButtonEntry(buttonEntry);
 				UserGridButton userGridButton = new UserGridButton(mContext, buttonEntry);
 				mButtonEntries.add(i, userGridButton);
 			}
@@ -438,8 +437,8 @@ public class CalcUserFragment extends CalcGridFragment implements Callback {
 					ButtonEntry button = new ButtonEntry();
 					button.setCalculatorType(mCalcEntry.getCalculatorType());
 					button.setPosition(i);
+					button.setId(mDataManagerImpl.saveButtonEntry(button));
 					mButtonEntries.add(i, new UserGridButton(mContext, button));
-					mDataManagerImpl.saveButtonEntry(button);
 				} else {
 					mButtonEntries.get(i).setPosition(i);
 					mDataManagerImpl.updateButtonEntry(mButtonEntries.get(i));
@@ -520,8 +519,8 @@ public class CalcUserFragment extends CalcGridFragment implements Callback {
 					ButtonEntry button = new ButtonEntry();
 					button.setCalculatorType(mCalcEntry.getCalculatorType());
 					button.setPosition(i);
+					button.setId(mDataManagerImpl.saveButtonEntry(button));
 					mButtonEntries.add(i, new UserGridButton(mContext, button));
-					mDataManagerImpl.saveButtonEntry(button);
 				} else {
 					mButtonEntries.get(i).setPosition(i);
 					mDataManagerImpl.updateButtonEntry(mButtonEntries.get(i));

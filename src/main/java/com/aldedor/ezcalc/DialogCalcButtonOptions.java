@@ -222,6 +222,11 @@ public class DialogCalcButtonOptions extends AlertDialog.Builder implements Dial
 	}
 
 	public void showDialog(ButtonEntry buttonEntry, int numButtons) {
+		mOrigButtonEntry = buttonEntry;
+		mNewButtonEntry = new ButtonEntry(buttonEntry);
+		mNumButtons = numButtons;
+		mButtonDefaultColors = false;
+		mAlert.show();
 	}
 
 	/**

@@ -524,7 +524,9 @@ public class EZcalcActivity extends FragmentActivity implements
 		// KeypadSkins.values().
 		mCalcMenu.getMenu().add(0,EZcalcApp.KeypadSkins.SIMPLE.ordinal(),0,getString(R.string.Simple));
 		mCalcMenu.getMenu().add(0,EZcalcApp.KeypadSkins.SCIENTIFIC.ordinal(),0,getString(R.string.Scientific));
+		mCalcMenu.getMenu().add(0,EZcalcApp.KeypadSkins.TIP.ordinal(),0,getString(R.string.Tip));
 		mCalcMenu.getMenu().add(0,EZcalcApp.KeypadSkins.HEX.ordinal(),0,getString(R.string.Hex));
+		mCalcMenu.getMenu().add(0,EZcalcApp.KeypadSkins.USER1.ordinal(),0,getString(R.string.User));
 		// OnMenuItemClickListener
 		mCalcMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
@@ -1806,11 +1808,12 @@ public class EZcalcActivity extends FragmentActivity implements
 						if (!mKeypadSkin.equals(EZcalcApp.KeypadSkins.TIP)) {
 							mOutputEntry.setFullString(outString.concat(newNum));						
 						} else {
-							if (outString.contains(String.valueOf(mFractionSeparator))) {
+							// The unformatted entry always holds '.', whatever separator is shown.
+							if (outString.contains(".")) {
 								// digits is the separator plus the digits after it. For example,
 								// "12.3" gives 4 - 2 = 2, so "12.34" is allowed, and then 5 - 2 =
 								// 3 blocks any more.
-								int digits = outString.length() - outString.indexOf(mFractionSeparator);
+								int digits = outString.length() - outString.indexOf('.');
 								if (digits < 3) {
 									// Maximum of 2 decimal digits allowed
 									mOutputEntry.setFullString(outString.concat(newNum));
@@ -2266,7 +2269,7 @@ public class EZcalcActivity extends FragmentActivity implements
 			}
 		} else if (keypadButtonpressed.equals(KeypadButton.M_MULTI_RECALL)) {
 			// Use Handler for message passing
-			mMemoryMenu.showMenu(mMemoryArray, false, 0);
+			mMemoryMenu.showMenu(mMemoryArray, false, 0.0);
 		} else if (keypadButtonpressed.equals(KeypadButton.M_MULTI_STORE)) {
 			// Use Handler for message passing
 			mMemoryMenu.showMenu(mMemoryArray, true, mOutputEntry.getValue());

@@ -101,8 +101,8 @@ public class MenuCalcOptions extends PopupMenu implements PopupMenu.OnMenuItemCl
     mHandler = handler;
     // Mode 0 is private preferences, read here only for the show-empty setting.
     mPrefs = mContext.getSharedPreferences("EZcalcPrefs", 0);
-    // The menu starts with only the theme item. showMenu adds the tip items on demand.
-    mMenuList = new MenuStandardOptions[] {SET_THEME_COLOR };
+    // The menu starts with the keypad's own items. showMenu adds the tip items on demand.
+    mMenuList = menuList;
     
     mColorPickerDialog = new ColorPickerDialog(mContext,Color.BLACK);
     mColorPickerDialog.setOnColorChangedListener(new ColorPickerDialog.OnColorChangedListener() 

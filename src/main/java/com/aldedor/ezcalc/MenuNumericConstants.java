@@ -247,7 +247,7 @@ public class MenuNumericConstants extends PopupMenu implements PopupMenu.OnMenuI
 		// Electromagnetic
 		CONDUCTANCE_QUANTUM( "7.748 091 7346 x 10\u207b\u2075 S", "Conductance Quantum", 7.7480917346e-5 ), //siemens
 		ELEMENTARY_CHARGE ( "1.602 176 565 x 10\u207b\u00b9\u2079 C", "Elementary Charge", 1.602176565e-19 ), // coulombs
-		JOSEPHSON_CONSTANT( "483 597.870 x 10\u2079 Hz V\u207b\u00b9", "Josephson Constant", 483597.870 ), //hertz per volt
+		JOSEPHSON_CONSTANT( "483 597.870 x 10\u2079 Hz V\u207b\u00b9", "Josephson Constant", 483597.870e9 ), //hertz per volt
 		MAGNETIC_FLUX_QUANTUM( "2.067 833 758 x 10\u207b\u00b9\u2075 Wb", "Magnetic Flux Quantum", 2.067833758e-15 ), //weber
 		
 		// Atomic and Nuclear

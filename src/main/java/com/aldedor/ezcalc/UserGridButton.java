@@ -24,14 +24,15 @@ public class UserGridButton extends ButtonEntry {
         int[] colors = new int[2];
         int[] pressedColors = new int[2];
 
-        GradientDrawable gdNormal = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, colors);
-        GradientDrawable gdPressed = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, pressedColors);
-
         colors[0] = this.getStartColor();
         colors[1] = this.getEndColor();
         pressedColors[0] = this.getPressedColor();
         // The pressed gradient runs from the pressed color to white.
         pressedColors[1] = Color.WHITE;
+
+        // The colours are filled in first: newer GradientDrawables copy the array they are given.
+        GradientDrawable gdNormal = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, colors);
+        GradientDrawable gdPressed = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, pressedColors);
 
         gdNormal.setShape(shape);
         // The dimension is truncated to whole pixels.
