@@ -164,16 +164,84 @@ public abstract class AppTest {
 		idle();
 	}
 
-	/** Clicks the row whose text is the given one. */
+	/** The list or grid of the dialog that shows last. */
+	protected static AdapterView<?> dialogList() {
+		View list = alert().findViewById(R.id.generic_list);
+		return (AdapterView<?>) (list != null ? list : alert().findViewById(R.id.constants_list));
+	}
+
+	/** Clicks the row that shows the given text. */
 	protected static void clickRow(AdapterView<?> list, String text) {
 		for (int i = 0; i < list.getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			if (row instanceof TextView && ((TextView) row).getText().toString().equals(text)) {
+			if (rowText(list.getAdapter().getView(i, null, list)).contains(text)) {
 				clickRow(list, i);
 				return;
 			}
 		}
 		throw new AssertionError("no row " + text);
+	}
+
+	private static String rowText(View row) {
+		if (row instanceof TextView) {
+			return ((TextView) row).getText().toString() + "\n";
+		}
+		String text = "";
+		if (row instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) row).getChildCount(); i++) {
+				text += rowText(((ViewGroup) row).getChildAt(i));
+			}
+		}
+		return text;
+	}
+
+	/** Opens the shown keypad's own menu and chooses the item with this title. */
+	protected void keypadOption(String title) {
+		menu(R.id.menu_calcfragment_settings);
+		popup(title);
+	}
+
+	/** Chooses Settings, then the item with this title. */
+	protected void setting(String title) {
+		menu(R.id.menu_calcactivity_settings);
+		popup(title);
+	}
+
+	/** The first view of this type in a dialog's window. */
+	protected static <T extends View> T find(Dialog dialog, Class<T> type) {
+		T view = find(dialog.getWindow().getDecorView(), type);
+		if (view == null) {
+			throw new AssertionError("no " + type.getSimpleName());
+		}
+		return view;
+	}
+
+	private static <T extends View> T find(View view, Class<T> type) {
+		if (type.isInstance(view)) {
+			return type.cast(view);
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				T found = find(((ViewGroup) view).getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Long-presses the key at this grid position and gives it a function through the Button
+	 * Configuration dialog: option, category, then the function's label.
+	 */
+	protected void giveFunction(int position, String option, String category, String label) {
+		keys().get(position).performLongClick();
+		idle();
+		AlertDialog configuration = alert();
+		clickRow(dialogList(), option);
+		clickRow(dialogList(), category);
+		clickRow(dialogList(), label + "\n");
+		clickDialogButton(configuration, DialogInterface.BUTTON_POSITIVE);
 	}
 
 	/** Writes a PNG of the window, or of a dialog's window, under target/. */
