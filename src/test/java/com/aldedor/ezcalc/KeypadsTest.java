@@ -58,6 +58,12 @@ public class KeypadsTest extends AppTest {
 		press("5 SHFT 1/x");
 		assertEquals("120", display());
 		assertEquals("", text(R.id.txtShift).trim());
+		press("C . 5 SHFT sin");
+		assertEquals("30", display());
+		press("C 1 0 0 SHFT 10ˣ");
+		assertEquals("2", display());
+		press("C 2 xʸ 1 0 =");
+		assertEquals("1,024", display());
 		// Mode cycles full, SCI and ENG
 		press("C 1 2 3 4 5 = Mode");
 		assertEquals("SCI", text(R.id.txtNumMode));

@@ -5,14 +5,14 @@ import org.junit.Test;
 /**
  * The app's start under Robolectric: `mvn -q test -Dtest=Start -Dkeys="7 * 6 ="` launches
  * EZcalcActivity, accepts the EULA, clicks the keys whose labels are given, prints the display
- * and writes target/start.png.
+ * and writes target/eula.png and target/start.png.
  */
 public class Start extends AppTest {
 
 	@Test
 	public void run() throws Exception {
 		launch();
-		System.out.println("EULA: " + alert().isShowing());
+		System.out.println("EULA showing: " + alert().isShowing() + ", " + screenshot(alert().getWindow().getDecorView(), "eula"));
 		clickDialogButton(alert(), android.content.DialogInterface.BUTTON_POSITIVE);
 		String keys = System.getProperty("keys", "");
 		if (!keys.trim().isEmpty()) {
