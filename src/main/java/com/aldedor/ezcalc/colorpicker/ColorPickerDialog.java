@@ -31,7 +31,6 @@ public class ColorPickerDialog extends Dialog {
 	private OnColorChangedListener mListener;
 	private int mNewColor;
 	private int mStartColor;
-	private final View mPalette;
 	private final View mOldColorPanel;
 	private final View mNewColorPanel;
 	private final EditText mHexValue;
@@ -40,12 +39,11 @@ public class ColorPickerDialog extends Dialog {
 		super(context);
 		setContentView(R.layout.dialog_color_picker);
 		setTitle(R.string.dialog_color_picker);
-		mPalette = findViewById(R.id.color_picker_view);
 		mOldColorPanel = findViewById(R.id.old_color_panel);
 		mNewColorPanel = findViewById(R.id.new_color_panel);
 		mHexValue = (EditText) findViewById(R.id.hex_val);
 
-		int[] pixels = new int[PALETTE_WIDTH * PALETTE_HEIGHT];
+		final int[] pixels = new int[PALETTE_WIDTH * PALETTE_HEIGHT];
 		for (int y = 0; y < PALETTE_HEIGHT; y++) {
 			for (int x = 0; x < PALETTE_WIDTH; x++) {
 				pixels[y * PALETTE_WIDTH + x] = paletteColor((x + 0.5f) / PALETTE_WIDTH, (y + 0.5f) / PALETTE_HEIGHT);
@@ -54,15 +52,15 @@ public class ColorPickerDialog extends Dialog {
 		BitmapDrawable palette = new BitmapDrawable(context.getResources(),
 				Bitmap.createBitmap(pixels, PALETTE_WIDTH, PALETTE_HEIGHT, Bitmap.Config.ARGB_8888));
 		palette.setFilterBitmap(false);
-		mPalette.setBackground(palette);
-		mPalette.setOnTouchListener(new View.OnTouchListener() {
+		View paletteView = findViewById(R.id.color_picker_view);
+		paletteView.setBackground(palette);
+		paletteView.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				float fx = Math.max(0, Math.min(event.getX() / v.getWidth(), 0.999f));
 				float fy = Math.max(0, Math.min(event.getY() / v.getHeight(), 0.999f));
 				// The cell under the finger, as drawn
-				setNewColor(paletteColor(((int) (fx * PALETTE_WIDTH) + 0.5f) / PALETTE_WIDTH,
-						((int) (fy * PALETTE_HEIGHT) + 0.5f) / PALETTE_HEIGHT), true);
+				setNewColor(pixels[(int) (fy * PALETTE_HEIGHT) * PALETTE_WIDTH + (int) (fx * PALETTE_WIDTH)], true);
 				return true;
 			}
 		});
