@@ -311,6 +311,7 @@ public class EZcalcActivity extends FragmentActivity implements
 		initializeSkin();
 		// Restore last saved state
 		mCalculatorState = CalcState.USER_INPUT;
+		mMainDisplayState = DisplayState.NEW_DIGIT_ENTRY;
 		// Must come after initializeSkin, which resets memory, history and the display to defaults
 		// that the restore then overwrites.
 		recallOldState();

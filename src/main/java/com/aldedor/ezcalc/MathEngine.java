@@ -872,6 +872,16 @@ public class MathEngine {
 			else if (operator ==  KeypadButton.SQ_CM_TO_SQ_IN )
 				result = rightVal/6.4516;
 
+			else if (operator ==  KeypadButton.SQ_MILE_TO_SQ_KM )
+				result = rightVal*2.589988110336;
+			else if (operator ==  KeypadButton.SQ_KM_TO_SQ_MILE )
+				result = rightVal/2.589988110336;
+
+			else if (operator ==  KeypadButton.SQ_YARD_TO_SQ_M )
+				result = rightVal*0.83612736;
+			else if (operator ==  KeypadButton.SQ_M_TO_SQ_YARD )
+				result = rightVal/0.83612736;
+
 			else if (operator ==  KeypadButton.FT_S_TO_M_S  )
 				result = rightVal*0.3048;
 			else if (operator ==  KeypadButton.M_S_TO_FT_S  )

@@ -70,6 +70,10 @@ public class DialogsTest extends AppTest {
 		popup("Length");
 		clickRow(dialogList(), "in→cm");
 		assertEquals("5.08", display());
+		press("C 1 0 Cnv");
+		popup("Area");
+		clickRow(dialogList(), "mile²→km²");
+		assertEquals("25.8998811", display());
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.aldedor.ezcalc;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
@@ -135,17 +136,19 @@ public class OptionsTest extends AppTest {
 		assertEquals(0xFF0000FF, key("7").getCurrentTextColor());
 		assertEquals(0xFF00FF00, ((GradientDrawable) key("7").getBackground().getCurrent()).getColors()[1]);
 
-		// copy the colours of key 17 (2), then go back to the default colours
+		// copy the colours of the recoloured key 7 into 8, then give 7 its default colours back
+		int standard = startColor(key("8"));
 		longPress("8");
+		AlertDialog configuration = alert();
 		clickRow(dialogList(), "Copy Colors from Button");
-		((NumberPicker) alert().findViewById(R.id.rowsColumnsPicker)).setValue(17);
+		((NumberPicker) alert().findViewById(R.id.rowsColumnsPicker)).setValue(keys().indexOf(key("7")) + 1);
 		clickDialogButton(alert(), DialogInterface.BUTTON_POSITIVE);
-		clickDialogButton(alert(), DialogInterface.BUTTON_POSITIVE);
-		assertEquals(startColor(key("2")), startColor(key("8")));
+		clickDialogButton(configuration, DialogInterface.BUTTON_POSITIVE);
+		assertEquals(0xFF00FF00, startColor(key("8")));
 		longPress("7");
 		clickRow(dialogList(), "Default Colors");
 		clickDialogButton(alert(), DialogInterface.BUTTON_POSITIVE);
-		assertEquals(startColor(key("8")), startColor(key("7")));
+		assertEquals(standard, startColor(key("7")));
 	}
 
 	@Test

@@ -28,4 +28,14 @@ public class RestartTest extends AppTest {
 		press("=");
 		assertEquals("18", display());
 	}
+
+	@Test
+	public void openingParenthesisComesBackAfterRestart() {
+		start();
+		press("C ( 2 + 3");
+		restart();
+		assertEquals("(2 + ", text(R.id.txtEquationStack));
+		press(") * 2 =");
+		assertEquals("10", display());
+	}
 }
