@@ -105,11 +105,11 @@ public class CalcGridFragment extends Fragment {
 			mFractionDigits = fractionDigits;
 			mCalcEntry.setFractionDigits(mFractionDigits);
 			if (mFractionDigits == 255) {
-				if (mDecimalMode == DecimalModes.DEC_MODE_FIXED) {
+				if (getDecimalMode() == DecimalModes.DEC_MODE_FIXED) {
 					mCalcEntry.setDecimalMode(DecimalModes.DEC_MODE_FULL.ordinal());
 				}
 			} else {
-				if (mDecimalMode == DecimalModes.DEC_MODE_FULL) {
+				if (getDecimalMode() == DecimalModes.DEC_MODE_FULL) {
 					mCalcEntry.setDecimalMode(DecimalModes.DEC_MODE_FIXED.ordinal());
 				}
 			}

@@ -241,7 +241,7 @@ public class CalcUserFragment extends CalcGridFragment implements Callback {
 			// An insert happens when nothing is stored at this position yet; otherwise the
 			// existing row is updated.
 			if(mDataManagerImpl.findButtonEntry(mCalcEntry.getCalculatorType(), buttonEntry.getPosition()) == null) 
-				mDataManagerImpl.saveButtonEntry(buttonEntry);
+				userGridButton.setId(mDataManagerImpl.saveButtonEntry(buttonEntry));
 			else
 				mDataManagerImpl.updateButtonEntry(buttonEntry);
 			

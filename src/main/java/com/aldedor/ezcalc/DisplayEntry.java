@@ -8,6 +8,7 @@ import com.aldedor.ezcalc.MathEngine.NumberModes;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
+import java.util.Locale;
 
 /**
  * Holds one calculator value and three renderings of it: the raw full string, the formatted string
@@ -65,7 +66,7 @@ public class DisplayEntry
 		mFormattedString        = "0";
 		mMinFormattedString     = "0";
 		mOutputFormat           = (DecimalFormat)NumberFormat.getInstance();
-		mBoundedFormat          = (DecimalFormat)NumberFormat.getInstance();
+		mBoundedFormat          = (DecimalFormat)NumberFormat.getInstance(Locale.US);
 		mMinFormat              = (DecimalFormat)NumberFormat.getInstance();
 		mNumBaseMode            = NumberModes.NUM_MODE_DECIMAL;
 		mDecimalMode            = DecimalModes.DEC_MODE_FULL;
@@ -555,7 +556,7 @@ public class DisplayEntry
 			 * DECIMAL BASE BOUNDS CHECKING
 			 */
 			// Always define using full decimal notation
-			if( boundedString.contains("E") == false )
+			if( (boundedString.contains("E") == false) && !Double.isNaN(mValue) )
 			{
 				// Process based on decimal notation mode
 				if( mDecimalMode != DecimalModes.DEC_MODE_INVALID )
@@ -953,7 +954,7 @@ public class DisplayEntry
 					{
 						// At most 8 fraction digits and no grouping; longer fractions are rounded,
 						// so 0.123456789 gives "0.12345679".
-						DecimalFormat noDigitsFormat = new DecimalFormat(FULL_MIN_UNFORMATTED);
+						DecimalFormat noDigitsFormat = new DecimalFormat(FULL_MIN_UNFORMATTED, new DecimalFormatSymbols(Locale.US));
 						mUnformattedFullString = noDigitsFormat.format(mValue);
 					}
 					
@@ -1198,7 +1199,7 @@ public class DisplayEntry
 				}
 				else
 				{
-					DecimalFormat noDigitsFormat = new DecimalFormat("#0.########");
+					DecimalFormat noDigitsFormat = new DecimalFormat("#0.########", new DecimalFormatSymbols(Locale.US));
 					mUnformattedFullString = noDigitsFormat.format(mValue);
 				}
 				

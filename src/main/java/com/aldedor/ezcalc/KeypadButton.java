@@ -186,8 +186,8 @@ public enum KeypadButton {
     // Volume
     GAL_US_TO_L("gal(US)\u2192l", "[gal(US)\u2192l]", KeypadButtonCategory.SINGLEOP),
     L_TO_GAL_US("l\u2192gal(US)", "[l\u2192gal(US)]", KeypadButtonCategory.SINGLEOP),
-    BUSHEL_TO_L("bushel\u2192l", "[l\u2192bushel]", KeypadButtonCategory.SINGLEOP),
-    L_TO_BUSHEL("l\u2192bushel", "[bushel\u2192l]", KeypadButtonCategory.SINGLEOP),
+    BUSHEL_TO_L("bushel\u2192l", "[bushel\u2192l]", KeypadButtonCategory.SINGLEOP),
+    L_TO_BUSHEL("l\u2192bushel", "[l\u2192bushel]", KeypadButtonCategory.SINGLEOP),
     F3_TO_M3("ft\u00B3\u2192m\u00B3", "[ft\u00B3\u2192m\u00B3]", KeypadButtonCategory.SINGLEOP),
     M3_TO_F3("m\u00B3\u2192ft\u00B3", "[m\u00B3\u2192ft\u00B3]", KeypadButtonCategory.SINGLEOP),
     CUP_TO_L("cup(US)\u2192l", "[cup(US)\u2192l]", KeypadButtonCategory.SINGLEOP),

@@ -1160,7 +1160,7 @@ public class MathEngine {
 		double finalVal = 1;
 		if (intVal > 0)
 		{
-			for (int i=1; i<=intVal; i++)
+			for (long i=1; i<=intVal && finalVal != Double.POSITIVE_INFINITY; i++)
 			{
 				finalVal *= i; 
 			}
@@ -1451,7 +1451,7 @@ public class MathEngine {
 					}
 					else
 					{
-						returnVal = -(double)Long.parseLong(tempString, 16);
+						returnVal = -(double)Long.parseLong(tempString.substring(1), 16);
 					}
 				}
 				else
@@ -1496,7 +1496,7 @@ public class MathEngine {
 					}
 					else
 					{
-						returnVal = -(double)Long.parseLong(tempString, 8);
+						returnVal = -(double)Long.parseLong(tempString.substring(1), 8);
 					}
 				}
 				else
@@ -1541,7 +1541,7 @@ public class MathEngine {
 					}
 					else
 					{
-						returnVal = -(double)Long.parseLong(tempString, 2);
+						returnVal = -(double)Long.parseLong(tempString.substring(1), 2);
 					}
 				}
 				else

@@ -74,6 +74,10 @@ public class DialogsTest extends AppTest {
 		popup("Area");
 		clickRow(dialogList(), "mile²→km²");
 		assertEquals("25.8998811", display());
+		press("C 1 + 2 Cnv");
+		popup("Volume");
+		clickRow(dialogList(), "bushel→l");
+		assertEquals("1 + 2[bushel→l]", text(R.id.txtEquationStack));
 	}
 
 	@Test

@@ -11,6 +11,7 @@ import android.widget.RadioGroup;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 /** Jobs 2, 3, 4 and 7: the Simple, Scientific and Hex keypads and the Calculator menu. */
 public class KeypadsTest extends AppTest {
@@ -28,6 +29,16 @@ public class KeypadsTest extends AppTest {
 		assertEquals("10", display());
 		press("C 2 0 0 + 1 0 % =");
 		assertEquals("220", display());
+	}
+
+	@Test
+	@Config(qualifiers = "de-rDE")
+	public void entryKeepsItsPointOnADeviceWithCommaDecimals() {
+		start();
+		press("2 . 5 ±");
+		assertEquals("-2.5", display());
+		press(". 1 + 1 =");
+		assertEquals("-1.51", display());
 	}
 
 	@Test
@@ -58,6 +69,9 @@ public class KeypadsTest extends AppTest {
 		press("5 SHFT 1/x");
 		assertEquals("120", display());
 		assertEquals("", text(R.id.txtShift).trim());
+		// past 170! the result is too large, also for counts beyond the int range
+		press("C 1 0 0 0 0 0 0 0 0 0 0 SHFT 1/x");
+		assertEquals("Error", display());
 		press("C . 5 SHFT sin");
 		assertEquals("30", display());
 		press("C 1 0 0 SHFT 10ˣ");

@@ -89,6 +89,21 @@ public class TipUserTest extends AppTest {
 	}
 
 	@Test
+	public void userDigitsKeyFixesTheDigitsAndModeCyclesFromThere() {
+		start();
+		keypad(R.string.User);
+		giveFunction(0, "Primary Function", "Other", "Mode");
+		giveFunction(1, "Primary Function", "Other", "Dgts");
+		press("Dgts");
+		((CheckBox) alert().findViewById(R.id.fractionDigitsAll)).performClick();
+		((NumberPicker) alert().findViewById(R.id.fractionDigitsPicker)).setValue(2);
+		clickDialogButton(alert(), DialogInterface.BUTTON_POSITIVE);
+		assertEquals("FIX2", text(R.id.txtNumMode));
+		press("Mode");
+		assertEquals("SCI2", text(R.id.txtNumMode));
+	}
+
+	@Test
 	public void userMenuOptionsChangeTheGrid() {
 		start();
 		keypad(R.string.User);

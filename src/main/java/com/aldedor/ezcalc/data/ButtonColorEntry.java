@@ -156,7 +156,7 @@ public class ButtonColorEntry implements Parcelable {
 	@Override
 	public int hashCode() {
 		final int prime = 31;
-		int result = super.hashCode();
+		int result = 1;
 		result = prime * result + startColor;
 		result = prime * result + endColor;
 		result = prime * result + outlineColor;
@@ -172,7 +172,7 @@ public class ButtonColorEntry implements Parcelable {
 	public boolean equals(Object obj) {
 		if (this == obj)
 			return true;
-		if(!super.equals(obj))
+		if (obj == null)
 			return false;
 		if (!(obj instanceof ButtonColorEntry))
 			return false;

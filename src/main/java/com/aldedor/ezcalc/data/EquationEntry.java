@@ -126,7 +126,7 @@ public class EquationEntry extends ModelBase implements Parcelable{
 			return false;
 		if (operator != other.operator)
 			return false;
-		if (value != other.value)
+		if (Double.doubleToLongBits(value) != Double.doubleToLongBits(other.value))
 			return false;
 		return true;
 	}
