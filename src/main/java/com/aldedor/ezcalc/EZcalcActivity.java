@@ -369,9 +369,7 @@ public class EZcalcActivity extends FragmentActivity implements
        	for (int i=0; i <mEqStack.size(); i++) {
        		DisplayState savedDisplayState;
        		if (mEqStack.get(i).equals(KeypadButton.NUMBER)) {
-       			double value;
-       			value = mNumStack.get(numStackCnt);
-      			mOutputEntry.setValue(value);
+      			mOutputEntry.setValue(mNumStack.get(numStackCnt));
     			mCalculatorState = CalcState.USER_INPUT;
     			// Reset display state to saved state
     			savedDisplayState = mDisplayStateStack.get(numStackCnt);
@@ -1856,7 +1854,7 @@ public class EZcalcActivity extends FragmentActivity implements
 			// Do nothing for non-hex calculators
 			if (mKeypadSkin.equals(EZcalcApp.KeypadSkins.HEX)) {
 				// The current base is taken from the hex fragment, not the settings row.
-				numBaseMode = MathEngine.NumberModes.values()[mCalcHexFragment.getNumBaseMode().ordinal()];
+				numBaseMode = mCalcHexFragment.getNumBaseMode();
 				newNumBaseMode = numBaseMode;
 				
 				// Switch number base mode
@@ -1923,10 +1921,10 @@ public class EZcalcActivity extends FragmentActivity implements
 				fractionDigits = 255;
 
 				if (mKeypadSkin.equals(EZcalcApp.KeypadSkins.SCIENTIFIC) && mCalcSciFragment != null) {
-					decimalMode = MathEngine.DecimalModes.values()[mCalcSciFragment.getDecimalMode().ordinal()];
+					decimalMode = mCalcSciFragment.getDecimalMode();
 					fractionDigits = mCalcSciFragment.getFractionDigits();
 				} else if (mKeypadSkin.equals(EZcalcApp.KeypadSkins.USER1) && mCalcUserFragment != null) {
-					decimalMode = MathEngine.DecimalModes.values()[mCalcUserFragment.getDecimalMode().ordinal()];
+					decimalMode = mCalcUserFragment.getDecimalMode();
 					fractionDigits = mCalcUserFragment.getFractionDigits();
 				}
 
@@ -1980,9 +1978,9 @@ public class EZcalcActivity extends FragmentActivity implements
 				angleMode = MathEngine.AngleModes.ANGLE_MODE_INVALID;
 
 				if (mKeypadSkin.equals(EZcalcApp.KeypadSkins.SCIENTIFIC) && mCalcSciFragment != null)
-					angleMode = MathEngine.AngleModes.values()[mCalcSciFragment.getAngleMode().ordinal()];
+					angleMode = mCalcSciFragment.getAngleMode();
 				else if (mKeypadSkin.equals(EZcalcApp.KeypadSkins.USER1) && mCalcUserFragment != null)
-					angleMode = MathEngine.AngleModes.values()[mCalcUserFragment.getAngleMode().ordinal()];
+					angleMode = mCalcUserFragment.getAngleMode();
 
 				// Change mode to next mode
 				// DEGREES -> RADIANS -> GRADS
@@ -2020,12 +2018,12 @@ public class EZcalcActivity extends FragmentActivity implements
 		// Pi and e are set directly. CONSTANT and HISTORY open pickers whose choice returns as a
 		// "Constant" message.
 		if (keypadButton.equals(KeypadButton.PI_VAL)) {
-			mOutputEntry.setValue(3.141592653589793);
+			mOutputEntry.setValue(Math.PI);
 			dumpEquationStack();
 			mCalculatorState = CalcState.USER_INPUT;
 			mMainDisplayState = DisplayState.CONSTANT_DISPLAYED;
 		} else if (keypadButton.equals(KeypadButton.E_VAL)) {
-			mOutputEntry.setValue(2.718281828459045);
+			mOutputEntry.setValue(Math.E);
 			dumpEquationStack();
 			mCalculatorState = CalcState.USER_INPUT;
 			mMainDisplayState = DisplayState.CONSTANT_DISPLAYED;
@@ -2432,20 +2430,15 @@ public class EZcalcActivity extends FragmentActivity implements
 	 * exponent, the exponent's sign is flipped instead of the number's.
 	 */
 	private void handleSignChange() {
-		double tempValue;
 		String outString = mOutputEntry.getUnformattedFullString();
 		if (outString.contentEquals("\u03C0")) {
-			tempValue = -3.141592653589793;
-			mOutputEntry.setValue(tempValue);
+			mOutputEntry.setValue(-Math.PI);
 		} else if (outString.contentEquals("-\u03C0")) {
-			tempValue = 3.141592653589793;
-			mOutputEntry.setValue(tempValue);
+			mOutputEntry.setValue(Math.PI);
 		} else if (outString.contentEquals("\u212F")) {
-			tempValue = -2.718281828459045;
-			mOutputEntry.setValue(tempValue);
+			mOutputEntry.setValue(-Math.E);
 		} else if (outString.contentEquals("-\u212F")) {
-			tempValue = 2.718281828459045;
-			mOutputEntry.setValue(tempValue);
+			mOutputEntry.setValue(Math.E);
 		} else {
 			if (mCalculatorState == CalcState.USER_INPUT) {
 				CalculatorEntry calcEntry;
@@ -2804,9 +2797,7 @@ public class EZcalcActivity extends FragmentActivity implements
 	       		// A number restores its value and saved display state as if typed. An operator is
 	       		// replayed as a button press.
 	       		if ((mEqStack.get(i).equals(KeypadButton.NUMBER))) {
-	       			double value;
-	       			value = mNumStack.get(numStackCnt);
-	      			mOutputEntry.setValue(value);
+	      			mOutputEntry.setValue(mNumStack.get(numStackCnt));
 	    			mCalculatorState = CalcState.USER_INPUT;
 	    			mMainDisplayState = mDisplayStateStack.get(numStackCnt);  // Reset display state to saved state
 	       			numStackCnt++;
