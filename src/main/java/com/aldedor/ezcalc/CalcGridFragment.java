@@ -3,6 +3,7 @@ package com.aldedor.ezcalc;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.Typeface;
 import android.os.Build;
@@ -144,7 +145,7 @@ public class CalcGridFragment extends Fragment {
 	
 	public void setDisplayColor(final int displayColor) {
 		 
-		View mainDisplay = (View) getActivity().findViewById(R.id.mainDisplay);
+		View mainDisplay = getActivity().findViewById(R.id.mainDisplay);
 		mDisplayColor = displayColor;
 		mCalcEntry.setDisplayColor(mDisplayColor);
 		mainDisplay.setBackgroundColor(mDisplayColor);
@@ -181,7 +182,7 @@ public class CalcGridFragment extends Fragment {
 
 	public void setBackgroundColor(final int backgroundColor) {
 		
-		View calcActivityRoot = (View) getActivity().findViewById(R.id.calcActivityRoot);
+		View calcActivityRoot = getActivity().findViewById(R.id.calcActivityRoot);
 		mBackgroundColor = backgroundColor;
 		mCalcEntry.setBackgroundColor(mBackgroundColor);
 		calcActivityRoot.setBackgroundColor(mBackgroundColor);
@@ -348,13 +349,13 @@ public class CalcGridFragment extends Fragment {
 		m2ndTextFontSize = mMaxFontSize;
 
 		mHapticEnabled = getArguments().getBoolean("haptic", false);
-		mDecSeparator = (char) getArguments().getChar("decSeparator", '.');
+		mDecSeparator = getArguments().getChar("decSeparator", '.');
 
 		mButtonEntries.clear();
 
-		final View calcActivityRoot = (View) getActivity().findViewById(R.id.calcActivityRoot);
+		final View calcActivityRoot = getActivity().findViewById(R.id.calcActivityRoot);
 
-		final View mainDisplay = (View) getActivity().findViewById(R.id.mainDisplay);
+		final View mainDisplay = getActivity().findViewById(R.id.mainDisplay);
 		
 		final TextView txtEquation = (TextView) getActivity().findViewById(R.id.txtEquationStack);
 		final TextView txtUserInput = (TextView) getActivity().findViewById(R.id.txtUserInput);
@@ -390,10 +391,10 @@ public class CalcGridFragment extends Fragment {
 				// The tag is the UserButton set in getView, and its position indexes
 				// mButtonEntries.
 				UserButton userButton = (UserButton) v.getTag();
-				KeypadButton primaryFunction = (KeypadButton) KeypadButton
+				KeypadButton primaryFunction = KeypadButton
 						.values()[mButtonEntries.get(userButton.position)
 						.getPrimaryFunction()];
-				KeypadButton secondaryFunction = (KeypadButton) KeypadButton
+				KeypadButton secondaryFunction = KeypadButton
 						.values()[mButtonEntries.get(userButton.position)
 						.getSecondaryFunction()];
 
@@ -557,7 +558,7 @@ public class CalcGridFragment extends Fragment {
 			// we are going to size the buttons for the size of the screen,
 			// but need to adjust the size so the widest and tallest letters and
 			// number(s) can fit on a button
-			View buttonLayout = (View) getActivity().getLayoutInflater().inflate(R.layout.button_autotextsize, null);
+			View buttonLayout = getActivity().getLayoutInflater().inflate(R.layout.button_autotextsize, null);
 			ButtonTextAutoSize btn = (ButtonTextAutoSize) buttonLayout.findViewById(R.id.UserButtonButtonView);
 			TextViewAutoSize txt = (TextViewAutoSize) buttonLayout.findViewById(R.id.UserButtonTextView);
 			btn.setTypeface(mFont);
@@ -669,7 +670,7 @@ public class CalcGridFragment extends Fragment {
 			// ignores clicks.
 			if ( func.equals(KeypadButton.EMPTY) && !(mShowEmpty) ) {	// an empty slot, make it invisible
 				
-				userButton.btn.setBackgroundColor(0);
+				userButton.btn.setBackgroundColor(Color.TRANSPARENT);
 				userButton.btn.setClickable(false);
 				userButton.btn.setLongClickable(false);
 			

@@ -203,8 +203,6 @@ public class CalcSimpleFragment extends CalcGridFragment implements Handler.Call
     @Override
     public boolean handleMessage(Message msg) {
         
-        boolean retval;
-        
         // Every message is expected to carry a "status" string, and the branch is chosen by an
         // exact content match.
         String text = msg.getData().getString("status");
@@ -244,9 +242,8 @@ public class CalcSimpleFragment extends CalcGridFragment implements Handler.Call
         } else if (text.contentEquals("Reset All Colors")) {
             setColorsToTheme(ColorThemes.STANDARD);
         } 
-        retval = true;
         
-        return retval;
+        return true;
     }
     
     private void setColorsToTheme(ColorThemes theme) {

@@ -357,10 +357,10 @@ public class CalcTipFragment extends CalcGridFragment implements Handler.Callbac
 		int colors[] = theme.getColors();
 		
 		//Create background colors to use
-		int backColor = (int) (0xff000000 | mContext.getResources().getColor(colors[18]));
-		int txtColor = (int) (0xff000000 | mContext.getResources().getColor(colors[19]));
-		int displayColor = (int) (0xff000000 | mContext.getResources().getColor(colors[20]));
-		int txtDisplayColor = (int) (0xff000000 | mContext.getResources().getColor(colors[21]));
+		int backColor = 0xff000000 | mContext.getResources().getColor(colors[18]);
+		int txtColor = 0xff000000 | mContext.getResources().getColor(colors[19]);
+		int displayColor = 0xff000000 | mContext.getResources().getColor(colors[20]);
+		int txtDisplayColor = 0xff000000 | mContext.getResources().getColor(colors[21]);
 		
 		//Now set each button to the correct color set.
 		for(int i=0; i< (mNumRows * mNumCols); i++) {
@@ -511,13 +511,13 @@ public class CalcTipFragment extends CalcGridFragment implements Handler.Callbac
 		}
 
 		//Update Colors
-		start_color = 0xff000000 | (int) start_color;
-		end_color = 0xff000000 | (int) end_color;
+		start_color = 0xff000000 | start_color;
+		end_color = 0xff000000 | end_color;
 		// Indices 16, 17 and 22 hold the outline, text and pressed colors.
 		buttonEntry.setOutlineColor(0xff000000 | mContext.getResources().getColor(colors[16]));
 		buttonEntry.setTextColor(0xff000000 | mContext.getResources().getColor(colors[17]));
-		buttonEntry.setStartColor((int) (start_color)); 
-		buttonEntry.setEndColor((int) (end_color)); 
+		buttonEntry.setStartColor(start_color); 
+		buttonEntry.setEndColor(end_color); 
 		buttonEntry.setPressedColor(0xff000000 | mContext.getResources().getColor(colors[22]));
 	}	
 }

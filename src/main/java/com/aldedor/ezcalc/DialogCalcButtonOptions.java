@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
@@ -128,7 +129,7 @@ public class DialogCalcButtonOptions extends AlertDialog.Builder implements Dial
 
 		// One picker serves all four colour options. mColorSelection records which option opened
 		// it.
-		mColorPickerDialog = new ColorPickerDialog(mContext, 0xFF000000);
+		mColorPickerDialog = new ColorPickerDialog(mContext, Color.BLACK);
 		mColorPickerDialog.setOnColorChangedListener(new ColorPickerDialog.OnColorChangedListener() {
 			@Override
 			public void onColorChanged(int color) {

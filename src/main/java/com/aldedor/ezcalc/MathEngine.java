@@ -1122,7 +1122,7 @@ public class MathEngine {
 				}
 			}
 			
-			returnVal = (double)hour + ((double)min/100) + ((double)sec/10000) + ((double)dsec/1000000);
+			returnVal = hour + (min/100) + (sec/10000) + (dsec/1000000);
 		}
 		else if (operator == KeypadButton.HMS_TO_DEG)
 		{
@@ -1145,7 +1145,7 @@ public class MathEngine {
 			}
 			
 			// hours are right, mins need /60, secs need /3600
-			returnVal = (double)hour + (double)(min/60) + (double)(sec/3600);
+			returnVal = hour + (min/60) + (sec/3600);
 		}
 		return returnVal;
 	}

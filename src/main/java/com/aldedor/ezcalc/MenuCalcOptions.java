@@ -99,8 +99,8 @@ public class MenuCalcOptions extends PopupMenu implements PopupMenu.OnMenuItemCl
     super(a, view);
     mContext = a;
     mHandler = handler;
-    // Mode 0 is private preferences, read here only for the show-empty setting.
-    mPrefs = mContext.getSharedPreferences("EZcalcPrefs", 0);
+    // Read here only for the show-empty setting.
+    mPrefs = mContext.getSharedPreferences("EZcalcPrefs", Context.MODE_PRIVATE);
     // The menu starts with the keypad's own items. showMenu adds the tip items on demand.
     mMenuList = menuList;
     
@@ -507,7 +507,7 @@ public class MenuCalcOptions extends PopupMenu implements PopupMenu.OnMenuItemCl
   {
     // Create a layout dynamically that contains all the items for this dialog window
     LinearLayout layoutMain = new LinearLayout(mContext);
-    final CheckBox roundOffCheckBox = new CheckBox((Activity)mContext);
+    final CheckBox roundOffCheckBox = new CheckBox(mContext);
     roundOffCheckBox.setText(mContext.getString(R.string.Round_tip_off));
     roundOffCheckBox.setChecked(mTipRoundOff);
      
