@@ -205,14 +205,14 @@ public class DialogButtonFunctions extends AlertDialog.Builder {
     private void createConstMenu(String title, final KeypadButton[] list){
         // Each category click inflates a fresh sub-menu dialog on top of the still-open category
         // dialog.
-        final View burntoastView = ((Activity) mContext).getLayoutInflater().inflate(R.layout.menu_conversions, null);
-        final GridView listView = (GridView) burntoastView.findViewById(R.id.constants_list);
+        final View dialogView = ((Activity) mContext).getLayoutInflater().inflate(R.layout.menu_conversions, null);
+        final GridView listView = (GridView) dialogView.findViewById(R.id.constants_list);
         ConversionsAdapter adapter = new ConversionsAdapter((Activity) mContext, list);
         listView.setAdapter(adapter);
 
         // Create the dialog builder
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
-        builder.setView(burntoastView);
+        builder.setView(dialogView);
         builder.setIcon(R.drawable.ic_action_settings);
         builder.setTitle(title+":");
         builder.setNegativeButton("Cancel",

@@ -18,7 +18,7 @@ public final class ButtonEntryTable {
 	
 	// Table Create Statements
 	// Keypad button table create statement
-	private static final String CREATE_BUTTONEOTRY_TABLE = "CREATE TABLE "
+	private static final String CREATE_BUTTONENTRY_TABLE = "CREATE TABLE "
 			+ TABLE_NAME + " ("
 			+ ButtonEntryColumns._ID + " INTEGER PRIMARY KEY, "
 			+ ButtonEntryColumns.POSITION + " INTEGER, "
@@ -38,7 +38,7 @@ public final class ButtonEntryTable {
 	 * step below is only for older databases.
 	 */
 	public static void onCreate(SQLiteDatabase db) {
-		db.execSQL(CREATE_BUTTONEOTRY_TABLE);
+		db.execSQL(CREATE_BUTTONENTRY_TABLE);
 	}
 
 	public static void onUpgrade(SQLiteDatabase db, int oldVersion,
