@@ -44,26 +44,26 @@ public class MenuThemes extends PopupMenu implements PopupMenu.OnMenuItemClickLi
         mTitle = new String[10];
 
         // populate the array with theme titles
-        mTitle[0] = mContext.getString(R.string.Theme_Standard);
-        mTitle[1] = mContext.getString(R.string.Theme_The_Blues);
-        mTitle[2] = mContext.getString(R.string.Theme_Fireball);
-        mTitle[3] = mContext.getString(R.string.Theme_Golden_Brown);
-        mTitle[4] = mContext.getString(R.string.Theme_Mean_Green);
-        mTitle[5] = mContext.getString(R.string.Theme_Sunny_Day);
-        mTitle[6] = mContext.getString(R.string.Theme_Bubblegum);
-        mTitle[7] = mContext.getString(R.string.Theme_Grayscale);
-        mTitle[8] = mContext.getString(R.string.Theme_South_Beach);
+        mTitle[STANDARD_INT] = mContext.getString(R.string.Theme_Standard);
+        mTitle[THE_BLUES_INT] = mContext.getString(R.string.Theme_The_Blues);
+        mTitle[FIREBALL_INT] = mContext.getString(R.string.Theme_Fireball);
+        mTitle[GOLDEN_BROWN_INT] = mContext.getString(R.string.Theme_Golden_Brown);
+        mTitle[MEAN_GREEN_INT] = mContext.getString(R.string.Theme_Mean_Green);
+        mTitle[SUNNY_DAY_INT] = mContext.getString(R.string.Theme_Sunny_Day);
+        mTitle[BUBBLEGUM_INT] = mContext.getString(R.string.Theme_Bubblegum);
+        mTitle[GRAYSCALE_INT] = mContext.getString(R.string.Theme_Grayscale);
+        mTitle[SOUTHBEACH_INT] = mContext.getString(R.string.Theme_South_Beach);
 
         // add a menu item for each theme
-        getMenu().add(Menu.NONE, 0, Menu.NONE, mTitle[0]);
-        getMenu().add(Menu.NONE, 1, Menu.NONE, mTitle[1]);
-        getMenu().add(Menu.NONE, 2, Menu.NONE, mTitle[2]);
-        getMenu().add(Menu.NONE, 3, Menu.NONE, mTitle[3]);
-        getMenu().add(Menu.NONE, 4, Menu.NONE, mTitle[4]);
-        getMenu().add(Menu.NONE, 5, Menu.NONE, mTitle[5]);
-        getMenu().add(Menu.NONE, 6, Menu.NONE, mTitle[6]);
-        getMenu().add(Menu.NONE, 7, Menu.NONE, mTitle[7]);
-        getMenu().add(Menu.NONE, 8, Menu.NONE, mTitle[8]);
+        getMenu().add(Menu.NONE, STANDARD_INT, Menu.NONE, mTitle[STANDARD_INT]);
+        getMenu().add(Menu.NONE, THE_BLUES_INT, Menu.NONE, mTitle[THE_BLUES_INT]);
+        getMenu().add(Menu.NONE, FIREBALL_INT, Menu.NONE, mTitle[FIREBALL_INT]);
+        getMenu().add(Menu.NONE, GOLDEN_BROWN_INT, Menu.NONE, mTitle[GOLDEN_BROWN_INT]);
+        getMenu().add(Menu.NONE, MEAN_GREEN_INT, Menu.NONE, mTitle[MEAN_GREEN_INT]);
+        getMenu().add(Menu.NONE, SUNNY_DAY_INT, Menu.NONE, mTitle[SUNNY_DAY_INT]);
+        getMenu().add(Menu.NONE, BUBBLEGUM_INT, Menu.NONE, mTitle[BUBBLEGUM_INT]);
+        getMenu().add(Menu.NONE, GRAYSCALE_INT, Menu.NONE, mTitle[GRAYSCALE_INT]);
+        getMenu().add(Menu.NONE, SOUTHBEACH_INT, Menu.NONE, mTitle[SOUTHBEACH_INT]);
 
         setOnMenuItemClickListener(this);
     }
